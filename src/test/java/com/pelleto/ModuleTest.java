@@ -57,7 +57,7 @@ public class ModuleTest {
 	}
 
 	static JSONObject report(UZModuleContext call) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
 		return call.result;
 	}
 
@@ -87,10 +87,10 @@ public class ModuleTest {
 	}
 
 	@Test
-	public void scanReportsBeaconsWithTheUuidAfterThreeSecondsAndStops() throws Exception {
+	public void scanReportsBeaconsWithTheUuidAfterTimeSeconedAndStops() throws Exception {
 		UZModuleContext call = scan(open(), "5", "One=" + BEACON + "00010002C5", "Two=" + BEACON + "8001FFFEC5",
 				"Other=" + BEACON.replace("FDA5", "0DA5") + "00010002C5", "Eddystone=0201060303AAFE", "Cut=" + BEACON);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
 		assertNull(call.result);
 		assertEquals(String.format("[" + REPORTED + ", " + REPORTED + "]", 1, 2, "One", 32769, 65534, "Two"), report(call).getString("deviceList"));
 		assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());

@@ -37,10 +37,11 @@ public class XYBeaconBuleTooth extends UZModule {
 	}
 
 	private void scanLeDevice(final boolean enable) {
+		mHandler.removeCallbacksAndMessages(null);
 		// Every call empties the list, close included, so results from an earlier scan are gone.
 		deviceList.clear();
 		if (enable) {
-			// Report the collected beacons and stop scanning after a fixed delay
+			// Report the collected beacons and stop scanning after timeSeconed
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -57,7 +58,7 @@ public class XYBeaconBuleTooth extends UZModule {
 					mScanning = false;
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				}
-			}, 3000);
+			}, timeSeconed * 1000);
 
 			mScanning = true;
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
