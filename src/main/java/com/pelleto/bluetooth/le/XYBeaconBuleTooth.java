@@ -30,8 +30,7 @@ public class XYBeaconBuleTooth extends UZModule {
 	 * integer string, or parseInt throws NumberFormatException.
 	 */
 	public void jsmethod_scan(final UZModuleContext moduleContext) {
-		String _t = moduleContext.optString("timeSeconed");
-		timeSeconed = Integer.parseInt(_t);
+		timeSeconed = Integer.parseInt(moduleContext.optString("timeSeconed"));
 		this.mJsCallback = moduleContext;
 		scanLeDevice(true);
 	}
@@ -51,10 +50,9 @@ public class XYBeaconBuleTooth extends UZModule {
 						// array.
 						ret.put("deviceList", deviceList.toString());
 						mJsCallback.success(ret, true);
-					} catch (Exception obj) {
+					} catch (Exception e) {
 
 					}
-					;
 					mScanning = false;
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				}
@@ -99,8 +97,7 @@ public class XYBeaconBuleTooth extends UZModule {
 
 					JSONObject ret = new JSONObject();
 					try {
-						ret = new JSONObject();
-						ret.put("uuid", "" + ibeacon.proximityUuid);
+						ret.put("uuid", ibeacon.proximityUuid);
 						ret.put("major", "" + ibeacon.major);
 						ret.put("minor", "" + ibeacon.minor);
 						ret.put("yqq_id", "" + ibeacon.name);
