@@ -39,7 +39,7 @@ public class ModuleTest {
 	}
 
 	static XYBeaconBuleTooth open() {
-		XYBeaconBuleTooth module = new XYBeaconBuleTooth(new UZWebView(app()));
+		var module = new XYBeaconBuleTooth(new UZWebView(app()));
 		module.jsmethod_open(null);
 		return module;
 	}
@@ -98,7 +98,7 @@ public class ModuleTest {
 
 	@Test
 	public void closeStopsTheScan() throws Exception {
-		XYBeaconBuleTooth module = open();
+		var module = open();
 		scan(module, "5");
 		module.jsmethod_close(null);
 		assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
