@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -51,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		intent.putExtra("type", resp.getType());
 		intent.putExtra("msg", resp.errStr);
 		// type 1: response to an auth (login) request
-		if (resp.getType() == 1) {
+		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			// The cast to SendAuth.Resp is made only for type 1 responses.
 			intent.putExtra("code", ((SendAuth.Resp) resp).code);
 		}
